@@ -6,7 +6,7 @@ import sys.process._
 import util.misc
 import answerSets.AnswerSet
 import rules.Rules
-import parsers.DefRulesClingoOutputParser
+import parsers.DynamicDefRulesClingoOutputParser
 
 import java.io._
 
@@ -42,7 +42,7 @@ class Interpreter(rules: Rules) {
       println()
     }
 
-    val answSetParser = new DefRulesClingoOutputParser()
+    val answSetParser = new DynamicDefRulesClingoOutputParser()
     if (answSetParser == null)
       throw new misc.Error("\n Error when creating clingo output parser \n")
 

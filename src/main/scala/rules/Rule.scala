@@ -4,6 +4,10 @@ import util.misc
 
 import scala.collection.mutable
 
+object Rule {
+  def apply(head: Lit, body: Set[Lit]): Rule = new Rule(head, body)
+}
+
 /***
   * Class that embeds rules. It is used to represent both strict and defeasible rules.
   * @param head Literal that is the head of the rule.

@@ -42,9 +42,9 @@ def simplify: Rules =
     // Accepts na and positive integers, either as TInt or as numeric constant names.
     val countArgs = constants.filter { t =>
       t match {
-        case TCon(ct,_) if ct == "na" => true
-        case TInt(i,_) => i > 0
-        case TCon(c,_) if misc.isInteger(c) => c.toInt > 0
+        case TCon(ct) if ct == "na" => true
+        case TInt(i) => i > 0
+        case TCon(c) if misc.isInteger(c) => c.toInt > 0
         case _ => false
       }
     }.toSet

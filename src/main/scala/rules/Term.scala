@@ -3,7 +3,7 @@ import util.misc._
 
 import collection.mutable.{Set => MSet}
 
-import drs.{DTerm, DVar, DFun}
+import drs.{DTerm, DVar, DFun, DCon, DInt, DStr, DTup}
 
 abstract class Term {
 
@@ -135,4 +135,118 @@ case class TFun(const: TCon, t:List[Term]) extends Term {
    */
   override def mapTerm(map: Map[Term,Term]): Term =
     if (map.contains(this)) map(this) else TFun(const, t.map(_ mapTerm map))
+}
+
+// ************************************
+
+case class TCon(nm: String) extends Term {
+
+  def mkDRulesString = nm
+  def mkAceRulesString = nm
+
+  def unifies(t: Term): Boolean = t == this
+
+  def hasNoVariables = true
+
+  def constants: MSet[Term] = MSet[Term](this)
+
+  def variables: MSet[TVar] = MSet[TVar]()
+
+  def varToAnon(vars: MSet[TVar]): Term = this
+
+  def toDTerm: DCon = DCon(nm)
+}
+
+// ************************************
+
+case class TInt(i: Int) extends Term {
+
+  def mkDRulesString = i.toString
+  def mkAceRulesString = i.toString
+
+  def unifies(t: Term): Boolean = t == this
+
+  def hasNoVariables = true
+
+  def constants: MSet[Term] = MSet[Term](this)
+
+  def variables: MSet[TVar] = MSet[TVar]()
+
+  def varToAnon(vars: MSet[TVar]): Term = this
+
+  def toDTerm = DInt(i)
+}
+
+// ************************************
+
+// Written as an ASP string, in double quotes.
+case class TStr(s: String) extends Term {
+
+  def mkDRulesString = "\"" + s + "\""
+  def mkAceRulesString = mkDRulesString
+
+  def unifies(t: Term): Boolean = t == this
+
+  def hasNoVariables = true
+
+  def constants: MSet[Term] = MSet[Term](this)
+
+  def variables: MSet[TVar] = MSet[TVar]()
+
+  def varToAnon(vars: MSet[TVar]): Term = this
+
+  def toDTerm = DStr(s)
+}
+
+// ************************************
+
+case class TTup(t: List[Term]) extends Term {
+
+  def mkDRulesString = s"(${t.map(_.mkDRulesString).mkString(",")})"
+  def mkAceRulesString = s"(${t.map(_.mkAceRulesString).mkString(",")})"
+
+  def unifies(tm: Term): Boolean = tm match {
+    case TTup(tp) => t.size == tp.size && (t zip tp).forall(x => x._1.unifies(x._2))
+    case _ => false
+  }
+
+  def hasNoVariables = t.forall(_.hasNoVariables)
+
+  // Like TFun: a ground tuple is listed too.
+  def constants: MSet[Term] = {
+    val tconSet = t.foldLeft(MSet[Term]())(_ ++ _.constants)
+    if (hasNoVariables) tconSet + this else tconSet
+  }
+
+  def variables: MSet[TVar] = t.foldLeft(MSet[TVar]())(_ ++ _.variables)
+
+  def varToAnon(vars: MSet[TVar]): Term = TTup(t.map(_.varToAnon(vars)))
+
+  def toDTerm = DTup(t.map(_.toDTerm))
+
+  override def mapVars(map: Map[TVar,Term]): Term = TTup(t.map(_.mapVars(map)))
+
+  override def mapTerm(map: Map[Term,Term]): Term =
+    if (map.contains(this)) map(this) else TTup(t.map(_ mapTerm map))
+}
+
+// ************************************
+
+// The anonymous variable.
+case class TAn() extends Term {
+
+  def mkDRulesString = "_"
+  def mkAceRulesString = "_"
+
+  def unifies(t: Term): Boolean = true
+
+  def hasNoVariables = false
+
+  def constants: MSet[Term] = MSet[Term]()
+
+  def variables: MSet[TVar] = MSet[TVar]()
+
+  def varToAnon(vars: MSet[TVar]): Term = this
+
+  def toDTerm = DVar("_")
 }
