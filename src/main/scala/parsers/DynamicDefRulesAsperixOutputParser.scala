@@ -14,13 +14,12 @@ class DynamicDefRulesAsperixOutputParser extends InterpreterOutputParser {
    var isSat = false
    
    /**
-    * sat is tried first and also accepts zero answer sets, so text like the contradiction message
-    * only reaches unsat when parseAll rejects what sat leaves unconsumed. Empty input counts as
-    * satisfiable.
+    * unsat is tried first, since sat also accepts zero answer sets and so succeeds on any input.
+    * Empty input counts as satisfiable.
     */
-   def asperixOutput = (sat | unsat)  ^^ {case _ => (isSat, answerSets)}
+   def asperixOutput = (unsat | sat)  ^^ {case _ => (isSat, answerSets)}
    
-   def unsat = rep(anythingButNumeral) ~ "############### No answer set(ContradictoryConclusion)" ^^ {case _ => isSat = false}
+   def unsat = anythingButNumeral ~ "############### No answer set(ContradictoryConclusion)" ^^ {case _ => isSat = false}
    
    def sat = rep(answerSet) ^^ {case _ => isSat = true}
    

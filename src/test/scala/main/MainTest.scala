@@ -60,6 +60,11 @@ class MainTest {
       sections(answerTexts(nixon, "-e")).toSet)
   }
 
+  @Test def j3AsperixGivesWhatClingoGives(): Unit = {
+    assertEquals(sections(answerTexts(birds, "-e")), sections(answerTexts(birds, "-e", "-asperix")))
+    assertEquals("UNSATISFIABLE", answerTexts(contradiction, "-asperix").trim)
+  }
+
   @Test def j5DebugFlagsPrintTheTrace(): Unit = {
     val trace = run("-inFile", tempFile(birds), "-outFile", tempFile(""), "-d")
     assertTrue(trace.contains("ASP program:"))
