@@ -121,6 +121,18 @@ object Main {
         ape.aceToDrsFromFile(inputFileName, temp, true)
       }
 
+      // The text given with -text goes to APE through a temp file, as a file's text does.
+      if (inputTextDefined) {
+        val textFile = File.createTempFile(tempFilesDir + "text", ".tmp")
+        textFile.deleteOnExit()
+        val textFilePath = textFile.getAbsolutePath
+        if (debugFlag) println("\n Writing DRS generated from text in " + textFilePath + " to " + tempFilePath + "\n")
+        val tw = new PrintWriter(textFile)
+        tw.write(inText)
+        tw.close()
+        ape.aceToDrsFromFile(textFilePath, temp, true)
+      }
+
       val drsParser = new DrsApeOutputParser
       if (debugFlag) println("\n parsing DRS in " + tempFilePath + "\n")
       val drsPlus = drsParser.parseFile(tempFilePath)

@@ -65,6 +65,13 @@ class MainTest {
     assertEquals("UNSATISFIABLE", answerTexts(contradiction, "-asperix").trim)
   }
 
+  @Test def j4TextOnTheCommandLineGivesWhatTheFileGives(): Unit = {
+    val text = "Tweety is a bird. Every bird usually flies."
+    val outFile = tempFile("")
+    run("-text", text, "-outFile", outFile, "-e")
+    assertEquals(answerTexts(text, "-e"), Source.fromFile(outFile).mkString)
+  }
+
   @Test def j5DebugFlagsPrintTheTrace(): Unit = {
     val trace = run("-inFile", tempFile(birds), "-outFile", tempFile(""), "-d")
     assertTrue(trace.contains("ASP program:"))
