@@ -139,10 +139,10 @@ case class TFun(const: TCon, t:List[Term]) extends Term {
 
 // ************************************
 
-case class TCon(nm: String) extends Term {
-
-  def mkDRulesString = nm
-  def mkAceRulesString = nm
+/**
+ * A ground term with no arguments: it unifies only with itself and is its own only constant.
+ */
+abstract class TAtomic extends Term {
 
   def unifies(t: Term): Boolean = t == this
 
@@ -153,26 +153,24 @@ case class TCon(nm: String) extends Term {
   def variables: MSet[TVar] = MSet[TVar]()
 
   def varToAnon(vars: MSet[TVar]): Term = this
+}
+
+// ************************************
+
+case class TCon(nm: String) extends TAtomic {
+
+  def mkDRulesString = nm
+  def mkAceRulesString = nm
 
   def toDTerm: DCon = DCon(nm)
 }
 
 // ************************************
 
-case class TInt(i: Int) extends Term {
+case class TInt(i: Int) extends TAtomic {
 
   def mkDRulesString = i.toString
   def mkAceRulesString = i.toString
-
-  def unifies(t: Term): Boolean = t == this
-
-  def hasNoVariables = true
-
-  def constants: MSet[Term] = MSet[Term](this)
-
-  def variables: MSet[TVar] = MSet[TVar]()
-
-  def varToAnon(vars: MSet[TVar]): Term = this
 
   def toDTerm = DInt(i)
 }
@@ -180,20 +178,10 @@ case class TInt(i: Int) extends Term {
 // ************************************
 
 // Written as an ASP string, in double quotes.
-case class TStr(s: String) extends Term {
+case class TStr(s: String) extends TAtomic {
 
   def mkDRulesString = "\"" + s + "\""
   def mkAceRulesString = mkDRulesString
-
-  def unifies(t: Term): Boolean = t == this
-
-  def hasNoVariables = true
-
-  def constants: MSet[Term] = MSet[Term](this)
-
-  def variables: MSet[TVar] = MSet[TVar]()
-
-  def varToAnon(vars: MSet[TVar]): Term = this
 
   def toDTerm = DStr(s)
 }
