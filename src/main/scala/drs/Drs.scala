@@ -257,9 +257,9 @@ case class Bin(op: BinOp, drs1: Drs, drs2: Drs) extends Cond {
               r.++( Set(newRule), Set[Rule]() )
             }
           )
-        } else if ( drs2.isUsual && drs2.conds.head.isLiteral && drs2.conds.size == 1 ) {
+        } else if ( drs2.isUsual && (drs2.conds.head match { case Mod(_, d) => d.isLiteral }) && drs2.conds.size == 1 ) {
             val bodyOfNewRule = drs1.conds.map(c => c.toRulesLit)
-            val headOfNewRule = drs2.conds.head.toRulesLit
+            val headOfNewRule = drs2.conds.head match { case Mod(_, d) => d.toRulesLit }
             val newRule = new Rule(headOfNewRule, bodyOfNewRule)
             rules.++( Set[Rule](), Set(newRule) )
         } else { throwErr7() }

@@ -822,7 +822,7 @@ else {}
 	}
 else {}
 
-if (apeDrsInfo.modAdv.isEmpty)
+if (apeDrsInfo.modPP.isEmpty)
 	{
 	}
 else {cR = cR ++ Set(ruleForBeModifierPP)}

@@ -178,11 +178,11 @@ class DrsApeOutputParser extends JavaTokenParsers {
         	drsInfo = drsInfo.addNewProperty(pair)
           case "relation" => 
             drsInfo = drsInfo.addNewRelation(pair)
-          case "modifier adv" => 
+          case "modifier_adv" => 
         	drsInfo = drsInfo.addNewModAdv(pair)
-          case "modifier pp" => 
+          case "modifier_pp" => 
         	drsInfo = drsInfo.addNewModPP(pair)
-          case "has part" => 
+          case "has_part" => 
         	drsInfo = drsInfo.addNewHasPart(pair)
           case "predicate" => 
         	drsInfo = drsInfo.addNewVerb(pair)
@@ -272,13 +272,13 @@ class DrsApeOutputParser extends JavaTokenParsers {
     	)
     }
     
-    // parseAll fails unless the whole file is consumed.
-    parseAll(drsAndMap, reader) match {
+    // parseAll fails unless the whole file is consumed. The finally closes the reader either way.
+    try parseAll(drsAndMap, reader) match {
       case Success(e, _) => return e
 
       case f => throw new misc.Error(
           "\n Error parsing DRS output of APE \n" + f.toString
       )
-    }
+    } finally reader.close()
   } 
 }

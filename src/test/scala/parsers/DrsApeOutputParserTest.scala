@@ -32,4 +32,16 @@ class DrsApeOutputParserTest {
     assertEquals((4, 4), drsPlus.apeDrsInfo.atomsToLines(swim))
     assertEquals(Set("Tweety"), drsPlus.apeDrsInfo.names)
   }
+
+  @Test def modifierAndHasPartAtomsAreRecordedInTheirTables(): Unit = {
+    val drsFile = File.createTempFile("drs", ".txt")
+    Files.write(drsFile.toPath, ("drs([A,B,C],[object(A,garden,countable,na,eq,1)-1/5,predicate(B,walk,named('Tweety'))-1/2," +
+      "modifier_adv(B,slowly,pos)-1/3,modifier_pp(B,in,A)-1/4,has_part(C,A)-2/3])").getBytes("UTF-8"))
+
+    val info = new DrsApeOutputParser().parseFile(drsFile.getPath).apeDrsInfo
+
+    assertEquals(Map(DVar("B") -> DTup(List(DCon("slowly"), DCon("pos")))), info.modAdv)
+    assertEquals(Map(DVar("B") -> DTup(List(DCon("in"), DVar("A")))), info.modPP)
+    assertEquals(Map(DVar("C") -> DTup(List(DVar("A")))), info.hasParts)
+  }
 }
