@@ -44,35 +44,35 @@ class MainTest {
   private def sections(answers: String): List[Set[String]] =
     answers.split("Answer-text #").toList.tail.map(_.split("\n").tail.map(_.trim).filter(_.nonEmpty).toSet)
 
-  @Test def j1ReasonsWithClingo(): Unit = {
+  @Test def reasonsWithClingo(): Unit = {
     assertEquals(List(Set("Tweety flies.")), sections(answerTexts("Tweety usually flies.")))
     assertEquals("UNSATISFIABLE", answerTexts(contradiction).trim)
   }
 
-  @Test def j2CopulaVariantBlocksADefaultByAStrictRule(): Unit =
+  @Test def copulaVariantBlocksADefaultByAStrictRule(): Unit =
     assertEquals(List(Set("Tweety is a bird.", "Tweety is a penguin.", "It is false that Tweety flies.")),
       sections(answerTexts(birds, "-e")))
 
-  @Test def j2CopulaVariantGivesAnAnswerTextForEachOfTwoConflictingDefaults(): Unit = {
+  @Test def copulaVariantGivesAnAnswerTextForEachOfTwoConflictingDefaults(): Unit = {
     val nixon = "Nixon is a quaker. Nixon is a republican. Every quaker is usually a pacifist. Every republican is usually not a pacifist."
     val common = Set("Nixon is a quaker.", "Nixon is a republican.")
     assertEquals(Set(common + "Nixon is a pacifist.", common + "It is false that Nixon is a pacifist."),
       sections(answerTexts(nixon, "-e")).toSet)
   }
 
-  @Test def j3AsperixGivesWhatClingoGives(): Unit = {
+  @Test def asperixGivesWhatClingoGives(): Unit = {
     assertEquals(sections(answerTexts(birds, "-e")), sections(answerTexts(birds, "-e", "-asperix")))
     assertEquals("UNSATISFIABLE", answerTexts(contradiction, "-asperix").trim)
   }
 
-  @Test def j4TextOnTheCommandLineGivesWhatTheFileGives(): Unit = {
+  @Test def textOnTheCommandLineGivesWhatTheFileGives(): Unit = {
     val text = "Tweety is a bird. Every bird usually flies."
     val outFile = tempFile("")
     run("-text", text, "-outFile", outFile, "-e")
     assertEquals(answerTexts(text, "-e"), Source.fromFile(outFile).mkString)
   }
 
-  @Test def j5DebugFlagsPrintTheTrace(): Unit = {
+  @Test def debugFlagsPrintTheTrace(): Unit = {
     val trace = run("-inFile", tempFile(birds), "-outFile", tempFile(""), "-d")
     assertTrue(trace.contains("ASP program:"))
     assertTrue(trace.contains("Answer-text:"))
@@ -80,13 +80,13 @@ class MainTest {
     assertTrue(run("-inFile", tempFile(birds), "-outFile", tempFile(""), "-d2").contains("DRS info objects:"))
   }
 
-  @Test def j6UsageAndVersion(): Unit = {
+  @Test def usageAndVersion(): Unit = {
     assertTrue(run("-h").startsWith("usage:"))
     assertTrue(run("-outFile").startsWith("usage:"))
     assertTrue(run("-version").trim.endsWith("version 0.0.0"))
   }
 
-  @Test def j7ErrorsArePrintedAsTheirMessages(): Unit = {
+  @Test def errorsArePrintedAsTheirMessages(): Unit = {
     assertEquals("Error: Missing input file or text.", run("-outFile", tempFile("")).trim)
     assertEquals("Error: Cannot have both input file and text.", run("-inFile", tempFile(birds), "-text", birds, "-outFile", tempFile("")).trim)
     assertEquals("Error: Missing output file.", run("-inFile", tempFile(birds)).trim)
